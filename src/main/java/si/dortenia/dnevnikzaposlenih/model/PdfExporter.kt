@@ -1,0 +1,158 @@
+package si.dortenia.dnevnikzaposlenih.model
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.graphics.pdf.PdfDocument
+import android.widget.Toast
+import androidx.core.content.FileProvider
+import java.io.File
+import java.io.FileOutputStream
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Draws a one-page A4 summary of one employee's entries and either archives it or shares it.
+ */
+object PdfExporter {
+
+    fun izvoziPdf(
+        context: Context,
+        zaposlen: Employee,
+        vnosi: List<TimeEntry>,
+        samoShrani: Boolean = false
+    ) {
+        val dokument = PdfDocument()
+        // A4 v točkah
+        val stranInfo = PdfDocument.PageInfo.Builder(
+            595,
+            842,
+            1
+        ).create()
+
+        val stran = dokument.startPage(stranInfo)
+        val platno = stran.canvas
+
+        val naslovPint = Paint().apply {
+            typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
+            textSize = 22f
+            color = Color.BLACK
+        }
+
+        val glavaPint = Paint().apply {
+            typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
+            textSize = 12f
+            color = Color.DKGRAY
+        }
+
+        val navadenPint = Paint().apply {
+            typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
+            textSize = 11f
+            color = Color.BLACK
+        }
+
+        var y = 60f
+        platno.drawText("DNEVNIK DELOVNIH UR - POVZETEK", 50f, y, naslovPint)
+        y += 40f
+
+        platno.drawLine(50f, y, 545f, y, glavaPint)
+        y += 20f
+
+        platno.drawText("Zaposleni", 50f, y, glavaPint)
+        platno.drawText("Datum", 180f, y, glavaPint)
+        platno.drawText("Ure", 320f, y, glavaPint)
+        platno.drawText("Zaslužek (€)", 430f, y, glavaPint)
+
+        y += 15f
+        platno.drawLine(50f, y, 545f, y, glavaPint)
+        y += 25f
+
+        val datumSdf = SimpleDateFormat("dd.MM.yyyy", Locale("sl"))
+        var skupenZasluzek = 0.0
+
+        // Sorted newest first, so if the page overflows, the oldest entries are the ones left out.
+        val urejeniVnosi = vnosi.sortedByDescending { it.date }
+
+        for (vnos in urejeniVnosi) {
+            val opraveljeneUre = (vnos.endTime - vnos.startTime).toDouble() / 3600000.0
+            val zaslujekZaVnos = opraveljeneUre * zaposlen.hourlyRate
+            // The total is added up before the row is drawn, so it includes the entry drawn last
+            // before the loop stops.
+            skupenZasluzek += zaslujekZaVnos
+
+            platno.drawText(zaposlen.name, 50f, y, navadenPint)
+            platno.drawText(datumSdf.format(Date(vnos.date)), 180f, y, navadenPint)
+            platno.drawText(String.format(Locale.US, "%.2f h", opraveljeneUre), 320f, y, navadenPint)
+            platno.drawText(String.format(Locale.US, "%.2f €", zaslujekZaVnos), 430f, y, navadenPint)
+
+            y += 20f
+            // Stops near the bottom edge of the 842-point page; there is no second page, so later
+            // entries are neither listed nor counted in the total.
+            if (y > 800f) {
+                break
+            }
+        }
+
+        y += 20f
+        platno.drawLine(50f, y, 545f, y, glavaPint)
+        y += 30f
+
+        // The title Paint is reused at a smaller size for the total line.
+        naslovPint.textSize = 16f
+        platno.drawText("SKUPAJ ZA IZPLAČILO: ${String.format(Locale.US, "%.2f €", skupenZasluzek)}", 50f, y, naslovPint)
+
+        dokument.finishPage(stran)
+
+        try {
+            val casSdf = SimpleDateFormat("yyyyMMdd_HHmm", Locale("sl"))
+            val casTekst = casSdf.format(Date())
+            val imeDatoteke = "Izvoz_${zaposlen.name.replace(" ", "_")}_$casTekst.pdf"
+
+            val imenik = if (samoShrani) {
+                val arhivDir = File(context.filesDir, "arhiv_porocil")
+                arhivDir.mkdirs()
+                arhivDir
+            } else {
+                context.cacheDir
+            }
+
+            val datoteka = File(imenik, imeDatoteke)
+            // writeTo runs before close, because a closed PdfDocument can no longer be written.
+            dokument.writeTo(FileOutputStream(datoteka))
+            dokument.close()
+
+            if (samoShrani) {
+                Toast.makeText(context, "Poročilo shranjeno v Arhiv", Toast.LENGTH_SHORT).show()
+            } else {
+                delimDatoteko(context, datoteka)
+            }
+        } catch (napaka: Exception) {
+            napaka.printStackTrace()
+            // Closes the document on failure as well, so its native resources are released.
+            dokument.close()
+            Toast.makeText(context, "Napaka pri izvozu", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    private fun delimDatoteko(context: Context, datoteka: File) {
+        val uri = FileProvider.getUriForFile(
+            context,
+            "${context.packageName}.provider",
+            datoteka
+        )
+
+        val posredovalnica = Intent(Intent.ACTION_SEND).apply {
+            type = "application/pdf"
+            putExtra(Intent.EXTRA_STREAM, uri)
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+
+        val izbor = Intent.createChooser(posredovalnica, "Deli PDF izvoz")
+        izbor.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(izbor)
+    }
+}
