@@ -98,14 +98,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     init {
         // 1. Nalaganje nastavitev iz SettingsManagerja
         viewModelScope.launch {
-            val flows = arrayOf<Flow<*>>(
-                settingsManager.isDarkTheme(),
-                settingsManager.getWeekStartsMonday(),
-                settingsManager.getCurrency(),
-                settingsManager.getBudgetFlow(),
-                settingsManager.getHasSeenWelcome(),
-                settingsManager.getSubscriptionLevel(),
-                settingsManager.getNotificationsEnabled()
+            val flows = arrayOf<Flow<Any?>>(
+                settingsManager.isDarkTheme,
+                settingsManager.weekStartsMonday,
+                settingsManager.currency,
+                settingsManager.budgetFlow,
+                settingsManager.hasSeenWelcome,
+                settingsManager.subscriptionLevel,
+                settingsManager.notificationsEnabled
             )
             // The seven settings flows are combined and collected into the matching StateFlows.
             // Until their first values arrive, the defaults set in the declarations above apply.

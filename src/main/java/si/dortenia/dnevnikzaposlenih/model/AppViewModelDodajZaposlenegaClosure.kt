@@ -10,10 +10,10 @@ internal class AppViewModelDodajZaposlenegaClosure(
     private val viewModel: AppViewModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val nov = Employee(uid = uid, ime = ime, vloga = vloga, urnaPostavka = urnaPostavka)
+        val nov = Employee(authUid = uid, name = ime, role = vloga, hourlyRate = urnaPostavka)
         // Saved locally before the cloud write, which is skipped in local mode.
         viewModel.dao.insertEmployee(nov)
-        if (!viewModel.isLocalMode()) {
+        if (!viewModel.isLocalMode) {
             // The document id reuses the employee id so cloud and local records match.
             viewModel.firestore.collection("zaposleni").document(nov.id).set(nov)
         }

@@ -7,7 +7,10 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.map
+
+val Context.dataStore by preferencesDataStore("nastavitve")
 
 /**
  * Wraps the app-wide preferences DataStore; each Flow re-emits whenever any stored preference
@@ -16,22 +19,22 @@ import kotlinx.coroutines.flow.map
 class SettingsManager(private val context: Context) {
 
     // Helpers za branje nastavitev
-    val isDarkTheme: Flow<Boolean> = context.dataStore.data.map { it[DARK_THEME_KEY] ?: false }
+    val isDarkTheme: Flow<Boolean> = SettingsManagerSpecialInlinedMapClosure(context.dataStore.data)
     /**
-     * An unset value reads as false, so the week is treated as not starting on Monday.
+     * An unset value reads as true, so the week starts on Monday until the user changes it.
      */
-    val weekStartsMonday: Flow<Boolean> = context.dataStore.data.map { it[WEEK_START_KEY] ?: false }
+    val weekStartsMonday: Flow<Boolean> = SettingsManagerSpecialInlinedMapClosure2(context.dataStore.data)
     /**
-     * Until a currency is saved, readers get an empty string, not a default code.
+     * Until a currency is saved, readers get the euro sign.
      */
-    val currency: Flow<String> = context.dataStore.data.map { it[CURRENCY_KEY] ?: "" }
-    val budgetFlow: Flow<Double> = context.dataStore.data.map { it[BUDGET_KEY] ?: 0.0 }
-    val hasSeenWelcome: Flow<Boolean> = context.dataStore.data.map { it[HAS_SEEN_WELCOME_KEY] ?: false }
+    val currency: Flow<String> = SettingsManagerSpecialInlinedMapClosure3(context.dataStore.data)
+    val budgetFlow: Flow<Double> = SettingsManagerSpecialInlinedMapClosure4(context.dataStore.data)
+    val hasSeenWelcome: Flow<Boolean> = SettingsManagerSpecialInlinedMapClosure5(context.dataStore.data)
 
     /**
      * Level 0 is what every reader sees before any level has been saved.
      */
-    val subscriptionLevel: Flow<Int> = context.dataStore.data.map { it[SUBSCRIPTION_LEVEL_KEY] ?: 0 }
+    val subscriptionLevel: Flow<Int> = SettingsManagerSpecialInlinedMapClosure6(context.dataStore.data)
 
     val notificationsEnabled: Flow<Boolean> = context.dataStore.data.map { it[NOTIFICATIONS_ENABLED_KEY] ?: false }
 

@@ -39,7 +39,7 @@ import java.io.File
  * actions.
  */
 @Composable
-private fun ColumnScope.MainScreenCardContent(
+internal fun ColumnScope.MainScreenCardContent(
     jePdf: Boolean,
     datoteka: File,
     datum: String,

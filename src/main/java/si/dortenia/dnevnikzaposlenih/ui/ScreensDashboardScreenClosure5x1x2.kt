@@ -34,7 +34,7 @@ internal class ScreensDashboardScreenClosure5x1x2(
     private val zaposleniSeznam: State<List<Employee>>,
     private val prikaziMeniObdobja: MutableState<Boolean>,
     private val izbranoObdobje: State<FilterObdobja>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     /**
      * The LazyItemScope receiver is not used; it exists only to match the lambda type this class
@@ -68,7 +68,7 @@ internal class ScreensDashboardScreenClosure5x1x2(
                         modifier = Modifier.clickable { prikaziMeniZaposlenih.value = true },
                         shape = RoundedCornerShape(50),
                         color = MaterialTheme.colorScheme.secondaryContainer.copy(alpha = 0.5f),
-                        content = ScreensDashboardScreenClosure5x1x2x1x1x1x2(imeFiltriranegaZaposlenega)
+                        content = { ScreensDashboardScreenClosure5x1x2x1x1x1x2(imeFiltriranegaZaposlenega)() }
                     )
                     // Visibility is driven only by prikaziMeniZaposlenih: the chip's click sets it
                     // to true and dismissal sets it to false, so the flag must be shared with the
@@ -76,11 +76,11 @@ internal class ScreensDashboardScreenClosure5x1x2(
                     DropdownMenu(
                         expanded = prikaziMeniZaposlenih.value,
                         onDismissRequest = { prikaziMeniZaposlenih.value = false },
-                        content = ScreensDashboardScreenClosure5x1x2x1x1x1x4(
+                        content = { ScreensDashboardScreenClosure5x1x2x1x1x1x4(
                             appViewModel,
                             prikaziMeniZaposlenih,
                             zaposleniSeznam
-                        )
+                        )(this) }
                     )
                 }
                 Box {
@@ -88,14 +88,14 @@ internal class ScreensDashboardScreenClosure5x1x2(
                         modifier = Modifier.clickable { prikaziMeniObdobja.value = true },
                         shape = RoundedCornerShape(50),
                         color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f),
-                        content = ScreensDashboardScreenClosure5x1x2x1x1x2x2(izbranoObdobje)
+                        content = { ScreensDashboardScreenClosure5x1x2x1x1x2x2(izbranoObdobje)() }
                     )
                     // Same pattern as the employee menu, with its own flag, so both menus can be
                     // opened and closed independently.
                     DropdownMenu(
                         expanded = prikaziMeniObdobja.value,
                         onDismissRequest = { prikaziMeniObdobja.value = false },
-                        content = ScreensDashboardScreenClosure5x1x2x1x1x2x4(appViewModel, prikaziMeniObdobja)
+                        content = { ScreensDashboardScreenClosure5x1x2x1x1x2x4(appViewModel, prikaziMeniObdobja)(this) }
                     )
                 }
             }

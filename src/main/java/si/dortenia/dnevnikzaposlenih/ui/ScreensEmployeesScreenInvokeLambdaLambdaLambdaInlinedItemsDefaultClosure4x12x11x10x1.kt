@@ -4,6 +4,6 @@ package si.dortenia.dnevnikzaposlenih.ui
  * Default content type for list items: every item maps to null.
  */
 object ScreensEmployeesScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x12x11x10x1 :
-    kotlin.jvm.functions.Function1<Any?, Nothing?> {
+    Function1<Any?, Nothing?> {
     override fun invoke(it: Any?): Nothing? = null
 }

@@ -4,8 +4,8 @@ package si.dortenia.dnevnikzaposlenih.ui
  * Maps an index to the key of the item at that index; the index must be within items.
  */
 class ScreensEmployeesScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x12x11x10x2(
-    private val key: kotlin.jvm.functions.Function1<Any?, Any>,
+    private val key: Function1<Any?, Any>,
     private val items: kotlin.collections.List<Any?>,
-) : kotlin.jvm.functions.Function1<Int, Any> {
+) : Function1<Int, Any> {
     override fun invoke(index: Int): Any = this.key(items.get(index))
 }

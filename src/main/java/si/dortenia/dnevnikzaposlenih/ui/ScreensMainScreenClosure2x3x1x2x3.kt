@@ -41,7 +41,7 @@ internal class ScreensMainScreenClosure2x3x1x2x3(
     private val formatUre: String?,
     private val formatDneva: String,
     private val formatDatuma: String
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {

@@ -23,7 +23,7 @@ internal class ScreensMainScreenClosure2x3x1x3(
 			visible = menuVisibleCondition,
 			enter = slideInVertically(initialOffsetY = { it }),
 			exit = slideOutVertically(targetOffsetY = { it }),
-			content = ScreensMainScreenClosure2x3x1x3x3(izbranZavihek),
+			content = { ScreensMainScreenClosure2x3x1x3x3(izbranZavihek)(this) },
 		)
 	}
 }

@@ -29,7 +29,7 @@ internal class ScreensMainScreenClosure2x3x1x4(
     private val izbranZavihek: MutableIntState,
     private val appViewModel: AppViewModel,
     private val menuOdprt: MutableState<Boolean>,
-) : @Composable (paddingValues: PaddingValues) -> Unit {
+) : @Composable (PaddingValues) -> Unit {
 	@Composable
 	override fun invoke(paddingValues: PaddingValues) {
 		Box(Modifier.fillMaxSize().padding(paddingValues)) {
