@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import si.dortenia.dnevnikzaposlenih.model.AppDatabase
 import si.dortenia.dnevnikzaposlenih.model.dataStore
@@ -21,6 +22,11 @@ fun zacniNaCisto() = runBlocking(Dispatchers.IO) {
     AppDatabase.getDatabase(aplikacija).clearAllTables()
     aplikacija.dataStore.edit { it.clear() }
     FirebaseAuth.getInstance().signOut()
+}
+
+/** A rule that empties them before the activity of a test starts. */
+fun cistoStanje() = object : ExternalResource() {
+    override fun before() = zacniNaCisto()
 }
 
 /** Runs the main looper until pogoj gives a value. */
