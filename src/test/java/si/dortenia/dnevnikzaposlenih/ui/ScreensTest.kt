@@ -46,6 +46,9 @@ class ScreensTest {
 
     private fun klikni(besedilo: String) = rule.onNodeWithText(besedilo).performClick()
 
+    /** Waits for the text, since Room writes on its own threads, outside Compose's idling. */
+    private fun vidi(besedilo: String) = rule.waitUntil(5_000) { rule.onAllNodesWithText(besedilo).fetchSemanticsNodes().isNotEmpty() }
+
     /** Scrolls the node into view first, for content below the small test screen's edge. */
     private fun pomakniInKlikni(besedilo: String) = rule.onNodeWithText(besedilo).performScrollTo().performClick()
 
@@ -73,7 +76,7 @@ class ScreensTest {
         vpisi("Vloga", "Prodajalka")
         vpisi("Urna postavka", postavka)
         klikni("Shrani")
-        rule.onNodeWithText(ime).assertExists()
+        vidi(ime)
     }
 
     /** Today at midnight, as the calendar gives a day. */
@@ -123,10 +126,10 @@ class ScreensTest {
         rule.onNodeWithContentDescription("Uredi Ana Novak").performClick()
         vpisi("Ime", "Ana Kovač")
         klikni("Shrani")
-        rule.onNodeWithText("Ana Kovač").assertExists()
+        vidi("Ana Kovač")
         rule.onNodeWithContentDescription("Izbriši Ana Kovač").performClick()
         klikni("Izbriši")
-        rule.onNodeWithText("Ni še zaposlenih").assertExists()
+        vidi("Ni še zaposlenih")
         assertEquals(emptyList<Any>(), vm.zaposleni.value)
     }
 
@@ -140,9 +143,9 @@ class ScreensTest {
         vpisi("Začetek (HH:mm)", "07:30")
         vpisi("Konec (HH:mm)", "15:00")
         klikni("Zabeleži ure")
+        val vnos = pocakaj { vm.vnosiUr.value.singleOrNull() }
         rule.onNodeWithContentDescription("Dan v koledarju: $datum. 07:30, 15:00").assertExists()
         rule.activity.posnemi("urnik")
-        val vnos = vm.vnosiUr.value.single()
         assertEquals(listOf(danes, 27_000_000L, 54_000_000L), listOf(vnos.date, vnos.startTime, vnos.endTime))
         assertEquals(30, vnos.breakMinutes)
         rule.onNodeWithContentDescription("Dan v koledarju: $datum", substring = true).performClick()
@@ -213,7 +216,10 @@ class ScreensTest {
         rule.activity.posnemi("nastavitve")
         rule.activity.finish()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            // The new activity reads the settings back from the DataStore.
+            vidi("Lokalni način")
             klikni("Lokalni način")
+            vidi("2500,00 $")
             // The budget, and what is left of it with nothing earned.
             rule.onAllNodesWithText("2500,00 $").assertCountEquals(2)
             scenario.onActivity {
