@@ -88,8 +88,12 @@ class AppViewModelTest {
         val ana = dodajAno()
         vm.dodajVnosUr(ana.id, 1_700_000_000_000, 0, 3_600_000, 0)
         val vnos = pocakaj { vm.vnosiUr.value.singleOrNull() }
-        assertEquals(1, vOblaku("zaposleni", uid))
         assertEquals(1, vOblaku("vnosi_ur", uid))
+        vm.posodobiZaposlenega(ana.copy(hourlyRate = 15.0))
+        pocakaj {
+            FirebaseFirestore.getInstance().collection("zaposleni").whereEqualTo("authUid", uid).get().result
+                .singleOrNull()?.toObject(Employee::class.java)?.takeIf { it == ana.copy(hourlyRate = 15.0) }
+        }
 
         vm.omogociLokalniNacin()
         pocakaj { vm.zaposleni.value.isEmpty().takeIf { it } }
