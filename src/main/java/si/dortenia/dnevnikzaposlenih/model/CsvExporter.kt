@@ -96,7 +96,7 @@ object CsvExporter {
      * Treats the value as a duration from midnight rather than a clock time, so the time zone is
      * ignored; 30,600,000 ms gives "08:30".
      */
-    private fun longToTimeStringCsv(timeInMillis: Long): String {
+    internal fun longToTimeStringCsv(timeInMillis: Long): String {
         val minute = timeInMillis / 60000
         val ure = minute / 60
         val minuteRemaining = minute % 60
