@@ -83,6 +83,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val _isLocalModeFlow = MutableStateFlow(false)
     val isLocalModeFlow: StateFlow<Boolean> = _isLocalModeFlow.asStateFlow()
 
+    // The signed-in uid, so that the owner filters and labels follow a sign-in or sign-out.
+    private val _prijavljenUid = MutableStateFlow(auth.currentUser?.uid)
+
     // Stanje prijave in lokalnega načina preko Compose
     var jePrijavljen by mutableStateOf(auth.currentUser != null)
         private set
@@ -118,22 +121,22 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
         // 2. Poslušanje lokalnega načina
         viewModelScope.launch {
-            _isLocalModeFlow.collect(AppViewModelClosure2x1(this@AppViewModel))
+            combine(_isLocalModeFlow, _prijavljenUid) { local, _ -> local }.collect(AppViewModelClosure2x1(this@AppViewModel))
         }
     }
 
     // --- FLOW TOKOVI ZA PRIKAZ PODATKOV NA UI ---
     // Samo zapisi trenutnega uporabnika (lokalnega ali prijavljenega)
-    val zaposleni: StateFlow<List<Employee>> = combine(dao.getAllEmployees(), _isLocalModeFlow) { vsi, local ->
-        vsi.filter { it.authUid == (if (local) "local_user" else (auth.currentUser?.uid ?: "")) }
+    val zaposleni: StateFlow<List<Employee>> = combine(dao.getAllEmployees(), _isLocalModeFlow, _prijavljenUid) { vsi, local, uid ->
+        vsi.filter { it.authUid == (if (local) "local_user" else (uid ?: "")) }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), emptyList())
 
     /**
      * Uses the same owner filter as zaposleni, so entries and employees always belong to the same
      * owner.
      */
-    val vnosiUr: StateFlow<List<TimeEntry>> = combine(dao.getAllTimeEntries(), _isLocalModeFlow) { vse, local ->
-        vse.filter { it.authUid == (if (local) "local_user" else (auth.currentUser?.uid ?: "")) }
+    val vnosiUr: StateFlow<List<TimeEntry>> = combine(dao.getAllTimeEntries(), _isLocalModeFlow, _prijavljenUid) { vse, local, uid ->
+        vse.filter { it.authUid == (if (local) "local_user" else (uid ?: "")) }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), emptyList())
 
     fun loadRewardedAd() {
@@ -262,7 +265,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // Only the first employee in the filtered list is exported; when the list is empty, no
             // PDF is produced.
             val prviAktivni = zaposleni.value.firstOrNull()
-            if (prviAktivni != null) PdfExporter.izvoziPdf(context, prviAktivni, vnosiUr.value)
+            if (prviAktivni != null) PdfExporter.izvoziPdf(context, prviAktivni, vnosiUr.value.filter { it.employeeId == prviAktivni.id })
         }
     }
 
@@ -291,8 +294,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     // and the filtered flows agree on the current owner.
                     isLocalMode = false
                     _isLocalModeFlow.value = false
-                    // Only sign-in pulls cloud data; registration skips it because a new account
-                    // has nothing stored yet.
+                    _prijavljenUid.value = auth.currentUser?.uid
+                    // Sign-in pulls cloud data at once; the uid change also reaches
+                    // AppViewModelClosure2x1, which pulls it for any signed-in user.
                     prenesiPodatkeIzOblaka()
                     onSuccess()
                 } else onError(task.exception?.localizedMessage ?: "Napaka pri prijavi")
@@ -306,6 +310,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     jePrijavljen = true
                     isLocalMode = false
                     _isLocalModeFlow.value = false
+                    _prijavljenUid.value = auth.currentUser?.uid
                     onSuccess()
                 } else onError(task.exception?.localizedMessage ?: "Napaka pri registraciji")
             }
@@ -320,6 +325,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         jePrijavljen = false
         isLocalMode = false
         _isLocalModeFlow.value = false
+        _prijavljenUid.value = null
     }
 
     fun nastaviObvestila(enabled: Boolean) {

@@ -47,7 +47,7 @@ object CsvExporter {
 
             // Locale.US keeps the decimal point a dot, so it never clashes with the comma
             // separator that a Slovenian locale would produce.
-            val vrstica = "${zaposlen.name},${zaposlen.role},$datumTekst,$zacetekTekst,$konecTekst,${String.format(Locale.US, "%.2f", ure)},${String.format(Locale.US, "%.2f", zaposlen.hourlyRate)},${String.format(Locale.US, "%.2f", zasluzek)}\n"
+            val vrstica = "${polje(zaposlen.name)},${polje(zaposlen.role)},$datumTekst,$zacetekTekst,$konecTekst,${String.format(Locale.US, "%.2f", ure)},${String.format(Locale.US, "%.2f", zaposlen.hourlyRate)},${String.format(Locale.US, "%.2f", zasluzek)}\n"
 
             csvVsebina.append(vrstica)
         }
@@ -91,6 +91,10 @@ object CsvExporter {
             Toast.makeText(context, "Napaka pri izvozu", Toast.LENGTH_SHORT).show()
         }
     }
+
+    /** Quotes a field that holds a comma, quote or line break, with its quotes doubled. */
+    private fun polje(besedilo: String) =
+        if (besedilo.any { it in ",\"\r\n" }) "\"${besedilo.replace("\"", "\"\"")}\"" else besedilo
 
     /**
      * Treats the value as a duration from midnight rather than a clock time, so the time zone is

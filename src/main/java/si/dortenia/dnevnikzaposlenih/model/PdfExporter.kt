@@ -15,7 +15,8 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Draws a one-page A4 summary of one employee's entries and either archives it or shares it.
+ * Draws an A4 summary of one employee's entries, on as many pages as they take, and either archives
+ * it or shares it.
  */
 object PdfExporter {
 
@@ -33,8 +34,8 @@ object PdfExporter {
             1
         ).create()
 
-        val stran = dokument.startPage(stranInfo)
-        val platno = stran.canvas
+        var stran = dokument.startPage(stranInfo)
+        var platno = stran.canvas
 
         val naslovPint = Paint().apply {
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
@@ -73,7 +74,7 @@ object PdfExporter {
         val datumSdf = SimpleDateFormat("dd.MM.yyyy", Locale("sl"))
         var skupenZasluzek = 0.0
 
-        // Sorted newest first, so if the page overflows, the oldest entries are the ones left out.
+        // Sorted newest first, so the newest entries stand on the first page.
         val urejeniVnosi = vnosi.sortedByDescending { it.date }
 
         for (vnos in urejeniVnosi) {
@@ -89,10 +90,13 @@ object PdfExporter {
             platno.drawText(String.format(Locale.US, "%.2f €", zaslujekZaVnos), 430f, y, navadenPint)
 
             y += 20f
-            // Stops near the bottom edge of the 842-point page; there is no second page, so later
-            // entries are neither listed nor counted in the total.
-            if (y > 800f) {
-                break
+            // Near the bottom edge of the 842-point page the rows go on at the top of a new page,
+            // early enough that the total line below the last row still fits on its page.
+            if (y > 770f) {
+                dokument.finishPage(stran)
+                stran = dokument.startPage(PdfDocument.PageInfo.Builder(595, 842, stran.info.pageNumber + 1).create())
+                platno = stran.canvas
+                y = 60f
             }
         }
 
@@ -121,7 +125,7 @@ object PdfExporter {
 
             val datoteka = File(imenik, imeDatoteke)
             // writeTo runs before close, because a closed PdfDocument can no longer be written.
-            dokument.writeTo(FileOutputStream(datoteka))
+            FileOutputStream(datoteka).use { dokument.writeTo(it) }
             dokument.close()
 
             if (samoShrani) {

@@ -3,6 +3,9 @@ package si.dortenia.dnevnikzaposlenih.model
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewModelScope
 import androidx.work.WorkInfo
@@ -124,10 +127,13 @@ class AppViewModelTest {
     @Test fun prijavaPrenesePodatkeIzOblakaVPraznoBazo() {
         val email = "${UUID.randomUUID()}@trgovina.si"
         prijavljen(email)
+        pocakaj { vm.uporabniskoIme.value.takeIf { it == email.substringBefore("@").replaceFirstChar(Char::uppercase) } }
         val ana = dodajAno()
         vm.dodajVnosUr(ana.id, 1_700_000_000_000, 8 * 3_600_000L, 12 * 3_600_000L, 15)
         val vnos = pocakaj { vm.vnosiUr.value.singleOrNull() }
         vm.odjava()
+        // Signed out, the previous owner's rows are no longer shown.
+        pocakaj { (vm.zaposleni.value + vm.vnosiUr.value).isEmpty().takeIf { it } }
         zacniNaCisto()
         prijavljen(email, registriraj = false)
         assertEquals(ana, pocakaj { vm.zaposleni.value.singleOrNull() })
@@ -212,6 +218,32 @@ class AppViewModelTest {
         assertTrue(pdf.name, pdf.name.startsWith("Izvoz_Ana_Novak_") && pdf.name.endsWith(".pdf"))
         val vsebina = pdf.readBytes().toString(Charsets.ISO_8859_1)
         assertTrue(vsebina.startsWith("%PDF-1.4") && "/Count 1" in vsebina && vsebina.trimEnd().endsWith("%%EOF"))
+
+        // Bor's 70 entries take more than one page; the whole-data export holds only Ana's, the first employee's.
+        vm.dodajZaposlenega("Bor", "Skladiščnik", 20.0)
+        val bor = pocakaj { vm.zaposleni.value.find { it.name == "Bor" } }
+        val vnosiBor = List(70) { vm.vnosiUr.value.first().copy(id = "$it", employeeId = bor.id) }
+        runBlocking { vnosiBor.forEach { vm.dao.insertTimeEntry(it) } }
+        pocakaj { vm.vnosiUr.value.takeIf { it.size == 71 } }
+        vm.izvoziPDF()
+        pocakaj { shadowOf(aplikacija).nextStartedActivity }
+        assertEquals(1, strani(aplikacija.cacheDir.listFiles { f -> f.name.endsWith(".pdf") }!!.single()).size)
+        PdfExporter.izvoziPdf(aplikacija, bor, vnosiBor, samoShrani = true)
+        val stranBor = strani(File(aplikacija.filesDir, "arhiv_porocil").listFiles { f -> f.name.startsWith("Izvoz_Bor_") }!!.single())
+        assertTrue(stranBor.size > 1)
+        // The total is drawn below the last line across the page, whole, inside the page.
+        val zadnja = stranBor.last()
+        fun temno(x: Int, y: Int) = Color.red(zadnja.getPixel(x, y)) < 200
+        val crta = (0 until zadnja.height).last { y -> (60..540 step 20).all { temno(it, y) } }
+        val dno = (0 until zadnja.height).last { y -> (50..545).any { temno(it, y) } }
+        assertTrue("$crta $dno", dno in crta + 20 until zadnja.height - 1)
+    }
+
+    /** The page images of a PDF that the stand-in PdfDocument wrote. */
+    private fun strani(pdf: File): List<Bitmap> {
+        val bajti = pdf.readBytes()
+        return Regex("/DCTDecode /Length (\\d+) >>\nstream\n").findAll(bajti.toString(Charsets.ISO_8859_1))
+            .map { BitmapFactory.decodeByteArray(bajti, it.range.last + 1, it.groupValues[1].toInt()) }.toList()
     }
 
     @Test fun nagradniOglasPodeliNagradoNakupPaOstaneNeplacan() {
