@@ -94,7 +94,7 @@ object PdfExporter {
             // early enough that the total line below the last row still fits on its page.
             if (y > 770f) {
                 dokument.finishPage(stran)
-                stran = dokument.startPage(PdfDocument.PageInfo.Builder(595, 842, stran.info.pageNumber + 1).create())
+                stran = dokument.startPage(PdfDocument.PageInfo.Builder(stranInfo.pageWidth, stranInfo.pageHeight, stran.info.pageNumber + 1).create())
                 platno = stran.canvas
                 y = 60f
             }
