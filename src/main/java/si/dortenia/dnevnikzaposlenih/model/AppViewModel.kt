@@ -112,8 +112,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             )
             // The seven settings flows are combined and collected into the matching StateFlows.
             // Until their first values arrive, the defaults set in the declarations above apply.
-            AppViewModelInvokeSuspendInlinedCombineClosure1x1(flows)
-                .collect(AppViewModelClosure1x2(this@AppViewModel))
+            AppViewModelSettingsFlow(flows)
+                .collect(AppViewModelSettingsCollector(this@AppViewModel))
         }
 
         // Starts loading an ad early so one is usually ready when prikaziNagradniOglas is called.
@@ -121,7 +121,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
         // 2. Poslušanje lokalnega načina
         viewModelScope.launch {
-            combine(_isLocalModeFlow, _prijavljenUid) { local, _ -> local }.collect(AppViewModelClosure2x1(this@AppViewModel))
+            combine(_isLocalModeFlow, _prijavljenUid) { local, _ -> local }.collect(AppViewModelLocalModeCollector(this@AppViewModel))
         }
     }
 
@@ -277,11 +277,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val uid = auth.currentUser?.uid ?: return
         firestore.collection("zaposleni").whereEqualTo("authUid", uid).get()
             .addOnSuccessListener { rezultati ->
-                viewModelScope.launch(block = AppViewModelPrenesiPodatkeIzOblakaClosure1x1(rezultati, this@AppViewModel))
+                viewModelScope.launch(block = AppViewModelPrenesiZaposleneClosure(rezultati, this@AppViewModel))
             }
         firestore.collection("vnosi_ur").whereEqualTo("authUid", uid).get()
             .addOnSuccessListener { rezultati ->
-                viewModelScope.launch(block = AppViewModelPrenesiPodatkeIzOblakaClosure2x1(rezultati, this@AppViewModel))
+                viewModelScope.launch(block = AppViewModelPrenesiVnoseUrClosure(rezultati, this@AppViewModel))
             }
     }
 
@@ -296,7 +296,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     _isLocalModeFlow.value = false
                     _prijavljenUid.value = auth.currentUser?.uid
                     // Sign-in pulls cloud data at once; the uid change also reaches
-                    // AppViewModelClosure2x1, which pulls it for any signed-in user.
+                    // AppViewModelLocalModeCollector, which pulls it for any signed-in user.
                     prenesiPodatkeIzOblaka()
                     onSuccess()
                 } else onError(task.exception?.localizedMessage ?: "Napaka pri prijavi")

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 
 // Emits the latest values of all flows as one array whenever any of them changes.
-class AppViewModelInvokeSuspendInlinedCombineClosure1x1(private val flows: Array<Flow<Any?>>) : Flow<Array<Any?>> {
+class AppViewModelSettingsFlow(private val flows: Array<Flow<Any?>>) : Flow<Array<Any?>> {
     /**
      * With no flows, combine never emits, so the collector is never called.
      */

@@ -2,7 +2,7 @@ package si.dortenia.dnevnikzaposlenih.model
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class AppViewModelClosure2x1(private val viewModel: AppViewModel) : FlowCollector<Boolean> {
+internal class AppViewModelLocalModeCollector(private val viewModel: AppViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(isLocal: Boolean) {
         // Local mode shows fixed labels and never downloads from the cloud.
         if (isLocal) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Stores every downloaded employee locally; a failing document is reported and skipped.
-internal class AppViewModelPrenesiPodatkeIzOblakaClosure1x1(
+internal class AppViewModelPrenesiZaposleneClosure(
     private val rezultati: QuerySnapshot,
     private val viewModel: AppViewModel
 ) : suspend (CoroutineScope) -> Unit {

@@ -4,7 +4,7 @@ import android.widget.Toast
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AppViewModelPrenesiPodatkeIzOblakaClosure2x1x1(
+internal class AppViewModelPrenesiVnoseUrNapakaClosure(
     private val viewModel: AppViewModel,
     private val e: Exception
 ) : suspend (CoroutineScope) -> Unit {

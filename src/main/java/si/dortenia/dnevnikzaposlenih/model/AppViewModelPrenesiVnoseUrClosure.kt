@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Stores every downloaded time entry locally; a failing document is reported and skipped.
-internal class AppViewModelPrenesiPodatkeIzOblakaClosure2x1(
+internal class AppViewModelPrenesiVnoseUrClosure(
     private val rezultati: QuerySnapshot,
     private val viewModel: AppViewModel
 ) : suspend (CoroutineScope) -> Unit {
@@ -16,7 +16,7 @@ internal class AppViewModelPrenesiPodatkeIzOblakaClosure2x1(
             try {
                 viewModel.dao.insertTimeEntry(dokument.toObject(TimeEntry::class.java))
             } catch (e: Exception) {
-                withContext(Dispatchers.Main, AppViewModelPrenesiPodatkeIzOblakaClosure2x1x1(viewModel, e))
+                withContext(Dispatchers.Main, AppViewModelPrenesiVnoseUrNapakaClosure(viewModel, e))
                 e.printStackTrace()
             }
         }

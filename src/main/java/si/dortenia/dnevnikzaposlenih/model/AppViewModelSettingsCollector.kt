@@ -3,7 +3,7 @@ package si.dortenia.dnevnikzaposlenih.model
 import kotlinx.coroutines.flow.FlowCollector
 
 // Receives the combined settings values in the order their flows were combined.
-internal class AppViewModelClosure1x2(private val viewModel: AppViewModel) : FlowCollector<Array<Any?>> {
+internal class AppViewModelSettingsCollector(private val viewModel: AppViewModel) : FlowCollector<Array<Any?>> {
     /**
      * Indexes must match the order of the combined flows; a mismatch throws ClassCastException on
      * the cast.
