@@ -19,22 +19,22 @@ val Context.dataStore by preferencesDataStore("nastavitve")
 class SettingsManager(private val context: Context) {
 
     // Helpers za branje nastavitev
-    val isDarkTheme: Flow<Boolean> = SettingsManagerSpecialInlinedMapClosure(context.dataStore.data)
+    val isDarkTheme: Flow<Boolean> = SettingsManagerDarkThemeFlow(context.dataStore.data)
     /**
      * An unset value reads as true, so the week starts on Monday until the user changes it.
      */
-    val weekStartsMonday: Flow<Boolean> = SettingsManagerSpecialInlinedMapClosure2(context.dataStore.data)
+    val weekStartsMonday: Flow<Boolean> = SettingsManagerWeekStartFlow(context.dataStore.data)
     /**
      * Until a currency is saved, readers get the euro sign.
      */
-    val currency: Flow<String> = SettingsManagerSpecialInlinedMapClosure3(context.dataStore.data)
-    val budgetFlow: Flow<Double> = SettingsManagerSpecialInlinedMapClosure4(context.dataStore.data)
-    val hasSeenWelcome: Flow<Boolean> = SettingsManagerSpecialInlinedMapClosure5(context.dataStore.data)
+    val currency: Flow<String> = SettingsManagerCurrencyFlow(context.dataStore.data)
+    val budgetFlow: Flow<Double> = SettingsManagerBudgetFlow(context.dataStore.data)
+    val hasSeenWelcome: Flow<Boolean> = SettingsManagerHasSeenWelcomeFlow(context.dataStore.data)
 
     /**
      * Level 0 is what every reader sees before any level has been saved.
      */
-    val subscriptionLevel: Flow<Int> = SettingsManagerSpecialInlinedMapClosure6(context.dataStore.data)
+    val subscriptionLevel: Flow<Int> = SettingsManagerSubscriptionLevelFlow(context.dataStore.data)
 
     val notificationsEnabled: Flow<Boolean> = context.dataStore.data.map { it[NOTIFICATIONS_ENABLED_KEY] ?: false }
 

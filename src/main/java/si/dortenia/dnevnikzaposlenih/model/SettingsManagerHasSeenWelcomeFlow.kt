@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits the welcome-seen flag for every snapshot; an unset key means false, so first launch reads
  * as not seen.
  */
-class SettingsManagerSpecialInlinedMapClosure5(private val upstream: Flow<Preferences>) : Flow<Boolean> {
+class SettingsManagerHasSeenWelcomeFlow(private val upstream: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         upstream.collect { preferences ->
             collector.emit(preferences[SettingsManager.HAS_SEEN_WELCOME_KEY] ?: false)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits one value per upstream Preferences snapshot, so repeated snapshots repeat the value; an
  * unset dark-theme key reads as false.
  */
-class SettingsManagerSpecialInlinedMapClosure(private val upstream: Flow<Preferences>) : Flow<Boolean> {
+class SettingsManagerDarkThemeFlow(private val upstream: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         upstream.collect { preferences ->
             collector.emit(preferences[SettingsManager.DARK_THEME_KEY] ?: false)

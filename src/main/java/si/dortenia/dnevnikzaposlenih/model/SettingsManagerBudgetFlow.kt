@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits the stored budget per snapshot; an unset key yields 5000.0, so a missing value is never
  * reported as zero.
  */
-class SettingsManagerSpecialInlinedMapClosure4(private val upstream: Flow<Preferences>) : Flow<Double> {
+class SettingsManagerBudgetFlow(private val upstream: Flow<Preferences>) : Flow<Double> {
     override suspend fun collect(collector: FlowCollector<Double>) {
         upstream.collect { preferences ->
             collector.emit(preferences[SettingsManager.BUDGET_KEY] ?: 5000.0)

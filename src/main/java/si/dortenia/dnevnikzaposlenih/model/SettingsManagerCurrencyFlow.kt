@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits the stored currency string per snapshot; when the key is unset the euro sign is used
  * instead.
  */
-class SettingsManagerSpecialInlinedMapClosure3(private val upstream: Flow<Preferences>) : Flow<String> {
+class SettingsManagerCurrencyFlow(private val upstream: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         upstream.collect { preferences ->
             collector.emit(preferences[SettingsManager.CURRENCY_KEY] ?: "\u20ac")

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits the subscription level per snapshot; an unset key gives 0, indistinguishable from a stored
  * level 0.
  */
-class SettingsManagerSpecialInlinedMapClosure6(private val upstream: Flow<Preferences>) : Flow<Int> {
+class SettingsManagerSubscriptionLevelFlow(private val upstream: Flow<Preferences>) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
         upstream.collect { preferences ->
             collector.emit(preferences[SettingsManager.SUBSCRIPTION_LEVEL_KEY] ?: 0)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps each Preferences snapshot to the week-start flag; an unset key defaults to true, not false
  * like the others.
  */
-class SettingsManagerSpecialInlinedMapClosure2(private val upstream: Flow<Preferences>) : Flow<Boolean> {
+class SettingsManagerWeekStartFlow(private val upstream: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         upstream.collect { preferences ->
             collector.emit(preferences[SettingsManager.WEEK_START_KEY] ?: true)
