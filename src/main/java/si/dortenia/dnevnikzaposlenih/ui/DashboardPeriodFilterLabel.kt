@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import si.dortenia.dnevnikzaposlenih.model.FilterObdobja
 
 /** Label of the period filter chip. */
-internal class ScreensDashboardScreenClosure5x1x2x1x1x2x2(
+internal class DashboardPeriodFilterLabel(
     private val izbranoObdobje: State<FilterObdobja>,
 ) : @Composable () -> Unit {
     @Composable

@@ -27,7 +27,7 @@ import si.dortenia.dnevnikzaposlenih.model.FilterObdobja
 /**
  * Header row of the dashboard analytics section with the employee and period filter menus.
  */
-internal class ScreensDashboardScreenClosure5x1x2(
+internal class DashboardFilterHeader(
     private val prikaziMeniZaposlenih: MutableState<Boolean>,
     private val imeFiltriranegaZaposlenega: String,
     private val appViewModel: AppViewModel,
@@ -68,7 +68,7 @@ internal class ScreensDashboardScreenClosure5x1x2(
                         modifier = Modifier.clickable { prikaziMeniZaposlenih.value = true },
                         shape = RoundedCornerShape(50),
                         color = MaterialTheme.colorScheme.secondaryContainer.copy(alpha = 0.5f),
-                        content = { ScreensDashboardScreenClosure5x1x2x1x1x1x2(imeFiltriranegaZaposlenega)() }
+                        content = { DashboardEmployeeFilterLabel(imeFiltriranegaZaposlenega)() }
                     )
                     // Visibility is driven only by prikaziMeniZaposlenih: the chip's click sets it
                     // to true and dismissal sets it to false, so the flag must be shared with the
@@ -76,7 +76,7 @@ internal class ScreensDashboardScreenClosure5x1x2(
                     DropdownMenu(
                         expanded = prikaziMeniZaposlenih.value,
                         onDismissRequest = { prikaziMeniZaposlenih.value = false },
-                        content = { ScreensDashboardScreenClosure5x1x2x1x1x1x4(
+                        content = { DashboardEmployeeFilterMenu(
                             appViewModel,
                             prikaziMeniZaposlenih,
                             zaposleniSeznam
@@ -88,14 +88,14 @@ internal class ScreensDashboardScreenClosure5x1x2(
                         modifier = Modifier.clickable { prikaziMeniObdobja.value = true },
                         shape = RoundedCornerShape(50),
                         color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f),
-                        content = { ScreensDashboardScreenClosure5x1x2x1x1x2x2(izbranoObdobje)() }
+                        content = { DashboardPeriodFilterLabel(izbranoObdobje)() }
                     )
                     // Same pattern as the employee menu, with its own flag, so both menus can be
                     // opened and closed independently.
                     DropdownMenu(
                         expanded = prikaziMeniObdobja.value,
                         onDismissRequest = { prikaziMeniObdobja.value = false },
-                        content = { ScreensDashboardScreenClosure5x1x2x1x1x2x4(appViewModel, prikaziMeniObdobja)(this) }
+                        content = { DashboardPeriodFilterMenu(appViewModel, prikaziMeniObdobja)(this) }
                     )
                 }
             }

@@ -10,7 +10,7 @@ import si.dortenia.dnevnikzaposlenih.model.AppViewModel
 import si.dortenia.dnevnikzaposlenih.model.Employee
 
 /** Employee filter menu: all employees, then each one; a choice sets the filter and closes the menu. */
-internal class ScreensDashboardScreenClosure5x1x2x1x1x1x4(
+internal class DashboardEmployeeFilterMenu(
     private val appViewModel: AppViewModel,
     private val prikaziMeniZaposlenih: MutableState<Boolean>,
     private val zaposleniSeznam: State<List<Employee>>,

@@ -9,7 +9,7 @@ import si.dortenia.dnevnikzaposlenih.model.AppViewModel
 import si.dortenia.dnevnikzaposlenih.model.FilterObdobja
 
 /** Period filter menu: each FilterObdobja; a choice sets the period and closes the menu. */
-internal class ScreensDashboardScreenClosure5x1x2x1x1x2x4(
+internal class DashboardPeriodFilterMenu(
     private val appViewModel: AppViewModel,
     private val prikaziMeniObdobja: MutableState<Boolean>,
 ) : @Composable (ColumnScope) -> Unit {

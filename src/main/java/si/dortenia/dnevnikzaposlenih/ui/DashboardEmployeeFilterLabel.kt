@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Label of the employee filter chip: the chosen employee's name, or all employees. */
-internal class ScreensDashboardScreenClosure5x1x2x1x1x1x2(
+internal class DashboardEmployeeFilterLabel(
     private val imeFiltriranegaZaposlenega: String,
 ) : @Composable () -> Unit {
     @Composable
