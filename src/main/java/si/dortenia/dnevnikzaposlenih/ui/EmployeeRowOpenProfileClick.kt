@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import si.dortenia.dnevnikzaposlenih.model.Employee
 
 /**
- * Marks this employee as pending deletion.
+ * Row click handler: selecting this employee opens their profile.
  */
-internal class ScreensEmployeesScreenClosure4x1x4x1x1x3x1(
+internal class EmployeeRowOpenProfileClick(
     private val zaposlen: Employee,
-    private val zaposlenZaBrisanje: MutableState<Employee?>,
+    private val izbranZaposlenZaProfil: MutableState<Employee?>,
 ) : () -> Unit {
     override fun invoke() {
-        this.zaposlenZaBrisanje.value = this.zaposlen
+        this.izbranZaposlenZaProfil.value = this.zaposlen
     }
 }

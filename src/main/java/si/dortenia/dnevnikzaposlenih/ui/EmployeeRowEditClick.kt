@@ -6,7 +6,7 @@ import si.dortenia.dnevnikzaposlenih.model.Employee
 /**
  * Edit action for one row; hands the form fields and this employee to odpriUrejanje.
  */
-internal class ScreensEmployeesScreenClosure4x1x4x1x1x2x1(
+internal class EmployeeRowEditClick(
     private val zaposlen: Employee,
     private val vnesenoIme: MutableState<String>,
     private val vnesenaVloga: MutableState<String>,

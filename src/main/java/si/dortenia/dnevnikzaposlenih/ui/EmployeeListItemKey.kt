@@ -3,7 +3,7 @@ package si.dortenia.dnevnikzaposlenih.ui
 /**
  * Maps an index to the key of the item at that index; the index must be within items.
  */
-class ScreensEmployeesScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x12x11x10x2(
+class EmployeeListItemKey(
     private val key: Function1<Any?, Any>,
     private val items: kotlin.collections.List<Any?>,
 ) : Function1<Int, Any> {

@@ -32,7 +32,7 @@ import si.dortenia.dnevnikzaposlenih.model.FilterObdobja
  * Content of the upgrade dialog; every exit path clears both prikaziNakupovalnoOkence and
  * kateriIzvozZaOglas so a later open starts with no pending export.
  */
-internal class ScreensEmployeeProfileViewClosure9x1(
+internal class EmployeeProfileUpgradeDialogContent(
     private val activity: Activity?,
     private val model: AppViewModel,
     private val izbranoObdobje: State<FilterObdobja>,

@@ -3,7 +3,7 @@ package si.dortenia.dnevnikzaposlenih.ui
 /**
  * Default content type for list items: every item maps to null.
  */
-object ScreensEmployeesScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x12x11x10x1 :
+object EmployeeListDefaultContentType :
     Function1<Any?, Nothing?> {
     override fun invoke(it: Any?): Nothing? = null
 }
