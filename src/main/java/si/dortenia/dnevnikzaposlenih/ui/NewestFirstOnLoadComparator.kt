@@ -4,7 +4,7 @@ import java.io.File
 import kotlin.comparisons.compareValues
 
 /** Orders files newest first by last-modified time. */
-class ScreensMainScreenInvokeSuspendInlinedSortedByDescendingClosure3x1x1<T> : java.util.Comparator<T> {
+class NewestFirstOnLoadComparator<T> : java.util.Comparator<T> {
 	/**
 	 * Arguments are swapped to sort descending; casting fails if any element is not a File.
 	 */

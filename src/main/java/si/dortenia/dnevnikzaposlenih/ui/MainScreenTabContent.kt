@@ -25,7 +25,7 @@ import si.dortenia.dnevnikzaposlenih.model.AppViewModel
  * Scaffold body: switches between the tab screens via [AnimatedContent]
  * with a horizontal slide, fade and scale transition.
  */
-internal class ScreensMainScreenClosure2x3x1x4(
+internal class MainScreenTabContent(
     private val izbranZavihek: MutableIntState,
     private val appViewModel: AppViewModel,
     private val menuOdprt: MutableState<Boolean>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 /** Content wrapped in [AnimatedVisibility]; shown while the menu is closed and the analytics tab (4) is not selected. */
-internal class ScreensMainScreenClosure2x3x1x3(
+internal class MainScreenBottomBar(
     private val menuOdprt: MutableState<Boolean>,
     private val izbranZavihek: MutableIntState,
 ) : @Composable () -> Unit {
@@ -23,7 +23,7 @@ internal class ScreensMainScreenClosure2x3x1x3(
 			visible = menuVisibleCondition,
 			enter = slideInVertically(initialOffsetY = { it }),
 			exit = slideOutVertically(targetOffsetY = { it }),
-			content = { ScreensMainScreenClosure2x3x1x3x3(izbranZavihek)(this) },
+			content = { MainScreenNavigationBar(izbranZavihek)(this) },
 		)
 	}
 }

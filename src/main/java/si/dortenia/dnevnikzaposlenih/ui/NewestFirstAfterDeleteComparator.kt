@@ -4,7 +4,7 @@ import java.io.File
 import kotlin.comparisons.compareValues
 
 /** Orders files newest first by last-modified time. */
-class ScreensMainScreenInvokeLambdaLambdaLambdaLambdaInlinedSortedByDescendingClosure5x1x2x1x1x1x10x9x8x7x1<T> : java.util.Comparator<T> {
+class NewestFirstAfterDeleteComparator<T> : java.util.Comparator<T> {
 	/**
 	 * Swapping b and a yields newest first; a file that lastModified reports as 0 sorts last.
 	 */

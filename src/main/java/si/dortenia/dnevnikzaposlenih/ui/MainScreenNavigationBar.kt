@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
 /** Bottom navigation over tabs 0-3; the selected tab is the shared izbranZavihek. */
-internal class ScreensMainScreenClosure2x3x1x3x3(
+internal class MainScreenNavigationBar(
     private val izbranZavihek: MutableIntState,
 ) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable

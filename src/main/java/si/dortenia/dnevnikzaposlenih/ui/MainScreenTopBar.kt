@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
  * Content lambda for an AnimatedVisibility block, holding the states and preformatted strings it
  * reads so recomposition picks up their current values.
  */
-internal class ScreensMainScreenClosure2x3x1x2x3(
+internal class MainScreenTopBar(
     private val subscriptionLevel: State<Int>,
     private val menuOdprt: MutableState<Boolean>,
     private val utripajocaPuscicaX: State<Float>,
