@@ -78,7 +78,7 @@ object PdfExporter {
         val urejeniVnosi = vnosi.sortedByDescending { it.date }
 
         for (vnos in urejeniVnosi) {
-            val opraveljeneUre = (vnos.endTime - vnos.startTime).toDouble() / 3600000.0
+            val opraveljeneUre = (vnos.endTime - vnos.startTime) / 3600000.0
             val zaslujekZaVnos = opraveljeneUre * zaposlen.hourlyRate
             // The total is added up before the row is drawn, so it includes the entry drawn last
             // before the loop stops.

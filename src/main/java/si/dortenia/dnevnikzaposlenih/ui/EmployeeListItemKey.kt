@@ -5,7 +5,7 @@ package si.dortenia.dnevnikzaposlenih.ui
  */
 class EmployeeListItemKey(
     private val key: Function1<Any?, Any>,
-    private val items: kotlin.collections.List<Any?>,
+    private val items: List<Any?>,
 ) : Function1<Int, Any> {
-    override fun invoke(index: Int): Any = this.key(items.get(index))
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -73,14 +73,13 @@ internal class EmployeeProfileUpgradeDialogContent(
                 Pair(false, "Napredna analitika"),
                 Pair(false, "PDF izvozi"),
             )
-            val plan = "Izberi"
             PricingCard(
                 "Brez oglasov",
                 "3,99 € / mesec",
-                Color(color = 4294897802L),
+                Color(0xFFFEF08A),
                 Color.Black,
                 featuresNoAds,
-                plan,
+                "Izberi",
                 {
                     // With a null activity no purchase flow starts, but the dialog still closes
                     // below.
@@ -92,7 +91,7 @@ internal class EmployeeProfileUpgradeDialogContent(
                     // while this is non-null.
                     kateriIzvozZaOglas.value = null
                 },
-                Color(color = 4291463684L),
+                Color(0xFFCA8A04),
             )
             Spacer(modifier = Modifier.height(12.dp))
             val featuresPremium = listOf(
@@ -101,14 +100,13 @@ internal class EmployeeProfileUpgradeDialogContent(
                 Pair(true, "PDF uradna poročila"),
                 Pair(true, "Do 25 zaposlenih"),
             )
-            val plan2 = "Izberi Premium plan"
             PricingCard(
                 "Premium",
                 "9,99 € / mesec",
-                Color(color = 4280163147L),
+                Color(0xFF1E1B4B),
                 Color.White,
                 featuresPremium,
-                plan2,
+                "Izberi Premium plan",
                 {
                     // Same handler as the first card: both cards call kupiPremium, so they lead to
                     // the same purchase call.
@@ -118,7 +116,7 @@ internal class EmployeeProfileUpgradeDialogContent(
                     prikaziNakupovalnoOkence.value = false
                     kateriIzvozZaOglas.value = null
                 },
-                Color(color = 4282090230L),
+                Color(0xFF3B82F6),
             )
             Spacer(modifier = Modifier.height(24.dp))
             HorizontalDivider(
@@ -147,7 +145,7 @@ internal class EmployeeProfileUpgradeDialogContent(
                         .height(50.dp),
                     shape = RoundedCornerShape(50),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = Color(color = 4279286145L),
+                        containerColor = Color(0xFF10B981),
                     ),
                 ) {
                     Text(text = "Oglej si oglas")

@@ -126,7 +126,7 @@ internal fun ColumnScope.MainScreenCardContent(
                         ?.sortedByDescending { it.lastModified() } ?: emptyList()
                     // Assigning the state value triggers recomposition of everything reading the
                     // saved files.
-                    novoStanje.also { shranjeneDatoteke.value = it }
+                    shranjeneDatoteke.value = novoStanje
                 }
             }
             IconButton(

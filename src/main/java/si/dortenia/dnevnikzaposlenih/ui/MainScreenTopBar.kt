@@ -49,9 +49,6 @@ internal class MainScreenTopBar(
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 12.dp)
             .padding(top = if (subscriptionLevel.value < 1) 4.dp else 16.dp)
-        val s = formatUre
-        val s1 = formatDneva
-        val s2 = formatDatuma
         // SpaceBetween pushes the menu group to the start and the date and time column to the end
         // edge.
         Row(
@@ -80,11 +77,11 @@ internal class MainScreenTopBar(
                     // as a circle tinted with the green at 20 percent alpha.
                     Surface(shape = RoundedCornerShape(50), color = Color(0xFF00E676).copy(alpha = 0.2f), content = { Spacer(Modifier.size(8.dp)) })
                     Spacer(Modifier.width(6.dp))
-                    Text("$s1, $s2", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+                    Text("$formatDneva, $formatDatuma", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
                 }
                 // formatUre is nullable but is unwrapped here, so a null time string throws a
                 // NullPointerException during composition; callers must pass a non-null value.
-                Text(s!!, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
+                Text(formatUre!!, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
             }
         }
     }

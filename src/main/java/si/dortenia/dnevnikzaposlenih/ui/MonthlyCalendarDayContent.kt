@@ -2,6 +2,7 @@ package si.dortenia.dnevnikzaposlenih.ui
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -59,7 +60,7 @@ fun MonthlyCalendarDayContent(minTitle: String, maxTitle: String, dan: Triple<St
         elevation = CardDefaults.cardElevation(if (dan.third != -1L) 1.dp else 0.dp),
         shape = MaterialTheme.shapes.medium
     ) {
-        androidx.compose.foundation.layout.Column(
+        Column(
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.SpaceBetween

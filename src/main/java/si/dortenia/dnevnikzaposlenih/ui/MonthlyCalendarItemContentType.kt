@@ -17,8 +17,6 @@ class MonthlyCalendarItemContentType : Function1<Int, Any?> {
 
     override fun invoke(index: Int): Any? {
         // Throws when the index is outside items.
-        val it = items[index]
-        return contentType
-            .invoke(it)
+        return contentType(items[index])
     }
 }

@@ -17,8 +17,6 @@ class MonthlyCalendarItemKey : Function1<Int, Any?> {
 
     override fun invoke(index: Int): Any? {
         // Throws when the index is outside items.
-        val it = items[index]
-        return key
-            .invoke(it)
+        return key(items[index])
     }
 }

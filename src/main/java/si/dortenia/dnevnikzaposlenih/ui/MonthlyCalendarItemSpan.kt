@@ -24,8 +24,6 @@ class MonthlyCalendarItemSpan : Function2<LazyGridItemSpanScope, Int, GridItemSp
      * list changes are not reflected unless the same list object is changed.
      */
     override fun invoke(lazyGridItemSpanScope: LazyGridItemSpanScope, it: Int): GridItemSpan {
-        val item = items[it]
-        return span
-            .invoke(lazyGridItemSpanScope, item)
+        return span(lazyGridItemSpanScope, items[it])
     }
 }

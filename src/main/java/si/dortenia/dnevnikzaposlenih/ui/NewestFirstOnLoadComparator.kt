@@ -4,9 +4,9 @@ import java.io.File
 import kotlin.comparisons.compareValues
 
 /** Orders files newest first by last-modified time. */
-class NewestFirstOnLoadComparator<T> : java.util.Comparator<T> {
+class NewestFirstOnLoadComparator : java.util.Comparator<File> {
 	/**
-	 * Arguments are swapped to sort descending; casting fails if any element is not a File.
+	 * Arguments are swapped to sort descending.
 	 */
-	override fun compare(a: T, b: T): Int = compareValues((b as File).lastModified(), (a as File).lastModified())
+	override fun compare(a: File, b: File): Int = compareValues(b.lastModified(), a.lastModified())
 }
