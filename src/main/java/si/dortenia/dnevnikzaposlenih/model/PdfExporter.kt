@@ -37,38 +37,38 @@ object PdfExporter {
         var stran = dokument.startPage(stranInfo)
         var platno = stran.canvas
 
-        val naslovPint = Paint().apply {
+        val naslovPaint = Paint().apply {
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             textSize = 22f
             color = Color.BLACK
         }
 
-        val glavaPint = Paint().apply {
+        val glavaPaint = Paint().apply {
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             textSize = 12f
             color = Color.DKGRAY
         }
 
-        val navadenPint = Paint().apply {
+        val navadenPaint = Paint().apply {
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
             textSize = 11f
             color = Color.BLACK
         }
 
         var y = 60f
-        platno.drawText("DNEVNIK DELOVNIH UR - POVZETEK", 50f, y, naslovPint)
+        platno.drawText("DNEVNIK DELOVNIH UR - POVZETEK", 50f, y, naslovPaint)
         y += 40f
 
-        platno.drawLine(50f, y, 545f, y, glavaPint)
+        platno.drawLine(50f, y, 545f, y, glavaPaint)
         y += 20f
 
-        platno.drawText("Zaposleni", 50f, y, glavaPint)
-        platno.drawText("Datum", 180f, y, glavaPint)
-        platno.drawText("Ure", 320f, y, glavaPint)
-        platno.drawText("Zaslužek (€)", 430f, y, glavaPint)
+        platno.drawText("Zaposleni", 50f, y, glavaPaint)
+        platno.drawText("Datum", 180f, y, glavaPaint)
+        platno.drawText("Ure", 320f, y, glavaPaint)
+        platno.drawText("Zaslužek (€)", 430f, y, glavaPaint)
 
         y += 15f
-        platno.drawLine(50f, y, 545f, y, glavaPint)
+        platno.drawLine(50f, y, 545f, y, glavaPaint)
         y += 25f
 
         val datumSdf = SimpleDateFormat("dd.MM.yyyy", Locale("sl"))
@@ -78,16 +78,16 @@ object PdfExporter {
         val urejeniVnosi = vnosi.sortedByDescending { it.date }
 
         for (vnos in urejeniVnosi) {
-            val opraveljeneUre = (vnos.endTime - vnos.startTime) / 3600000.0
-            val zaslujekZaVnos = opraveljeneUre * zaposlen.hourlyRate
+            val opravljeneUre = (vnos.endTime - vnos.startTime) / 3600000.0
+            val zasluzekZaVnos = opravljeneUre * zaposlen.hourlyRate
             // The total is added up before the row is drawn, so it includes the entry drawn last
             // before the loop stops.
-            skupenZasluzek += zaslujekZaVnos
+            skupenZasluzek += zasluzekZaVnos
 
-            platno.drawText(zaposlen.name, 50f, y, navadenPint)
-            platno.drawText(datumSdf.format(Date(vnos.date)), 180f, y, navadenPint)
-            platno.drawText(String.format(Locale.US, "%.2f h", opraveljeneUre), 320f, y, navadenPint)
-            platno.drawText(String.format(Locale.US, "%.2f €", zaslujekZaVnos), 430f, y, navadenPint)
+            platno.drawText(zaposlen.name, 50f, y, navadenPaint)
+            platno.drawText(datumSdf.format(Date(vnos.date)), 180f, y, navadenPaint)
+            platno.drawText(String.format(Locale.US, "%.2f h", opravljeneUre), 320f, y, navadenPaint)
+            platno.drawText(String.format(Locale.US, "%.2f €", zasluzekZaVnos), 430f, y, navadenPaint)
 
             y += 20f
             // Near the bottom edge of the 842-point page the rows go on at the top of a new page,
@@ -101,12 +101,12 @@ object PdfExporter {
         }
 
         y += 20f
-        platno.drawLine(50f, y, 545f, y, glavaPint)
+        platno.drawLine(50f, y, 545f, y, glavaPaint)
         y += 30f
 
         // The title Paint is reused at a smaller size for the total line.
-        naslovPint.textSize = 16f
-        platno.drawText("SKUPAJ ZA IZPLAČILO: ${String.format(Locale.US, "%.2f €", skupenZasluzek)}", 50f, y, naslovPint)
+        naslovPaint.textSize = 16f
+        platno.drawText("SKUPAJ ZA IZPLAČILO: ${String.format(Locale.US, "%.2f €", skupenZasluzek)}", 50f, y, naslovPaint)
 
         dokument.finishPage(stran)
 
