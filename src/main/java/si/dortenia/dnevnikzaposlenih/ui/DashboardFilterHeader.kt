@@ -41,7 +41,7 @@ internal class DashboardFilterHeader(
      * implements.
      */
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(lazyItemScope: LazyItemScope) {
         // SpaceBetween pushes the title to the left edge and the two filter chips to the right
         // edge.
         Row(
